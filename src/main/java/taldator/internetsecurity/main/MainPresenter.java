@@ -1,0 +1,121 @@
+package taldator.internetsecurity.main;
+
+import taldator.engine.EngineListener;
+import taldator.engine.ScanEngine;
+import taldator.internetsecurity.AVApplication;
+import taldator.internetsecurity.model.FileItem;
+import taldator.internetsecurity.model.ScanReport;
+import taldator.internetsecurity.model.ScanSchedule;
+import taldator.internetsecurity.repository.ReportRepository;
+import taldator.internetsecurity.utilities.AppExecutors;
+
+import java.util.List;
+
+/**
+ * Bridges the view to ReportRepository and ScanEngine. Each repository call shows loading first,
+ * and inside the callback delivers the result before hiding loading.
+ */
+public class MainPresenter {
+
+    private static final String TAG = MainPresenter.class.getSimpleName();
+    private ScanView.ScanListener view;
+    private ReportRepository scanner;
+
+    public MainPresenter(ReportRepository scanner, ScanView.ScanListener view){
+        this.scanner = scanner;
+        this.view = view;
+    }
+
+    /**
+     * Loading is hidden only when the repository invokes the callback.
+     */
+    public void quarantineThreat(ScanSchedule schedule){
+        view.showLoading();
+        scanner.saveEntry(schedule, new ReportRepository.CountCallback() {
+            @Override
+            public void onCount(int count) {
+                view.onQuarantined(count);
+                view.hideLoading();
+            }
+        });
+    }
+
+    public void startScan(){
+        view.showLoading();
+        scanner.loadEntries(new ReportRepository.ReportCallback() {
+            @Override
+            public void onReport(ScanSchedule report) {
+                view.onThreatFound(report);
+                view.hideLoading();
+            }
+        });
+    }
+
+    public void searchItem(FileItem item){
+        view.showLoading();
+        scanner.saveReport(item, new ReportRepository.EntryListCallback() {
+            @Override
+            public void onEntries(List<FileItem> items) {
+                view.onItemsFound(items);
+                view.hideLoading();
+            }
+        });
+    }
+
+    public void fixReport(ScanReport item){
+        view.showLoading();
+        scanner.saveItem(item, new ReportRepository.CountCallback2() {
+            @Override
+            public void onCount(int count) {
+                view.onReportFixed(count);
+                view.hideLoading();
+            }
+        });
+    }
+
+    /**
+     * This does not call showLoading; onUpdateStarted runs on the caller's thread and the update
+     * runs on the background executor. Only failure is reported back to the view.
+     */
+    public void updateDatabase(){
+        view.onUpdateStarted();
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                ScanEngine.getInstance().updateDefinitions(new EngineListener() {
+                    @Override
+                    public void onProgress(String value, int nVal, int size) {
+
+                    }
+
+                    @Override
+                    public void onError(Exception ex) {
+                        // The engine is re-initialized with the application context before the
+                        // failure reaches the view.
+                        ScanEngine.getInstance().initialize(AVApplication.getAppContext());
+                        // View callbacks touch the UI, so the failure is posted to the main
+                        // thread.
+                        AppExecutors.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.onUpdateFailed();
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    public void fetchReports(){
+        view.showLoading();
+        scanner.loadItems(new ReportRepository.ItemCallback() {
+            @Override
+            public void onItem(ScanReport report) {
+                view.onReport(report);
+                view.hideLoading();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,284 @@
+package taldator.internetsecurity.repository;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import taldator.internetsecurity.AVApplication;
+import taldator.internetsecurity.R;
+import taldator.internetsecurity.database.ThreatDatabase;
+import taldator.internetsecurity.model.HistoryItem;
+import taldator.internetsecurity.model.ReportItem;
+import taldator.internetsecurity.utilities.AppExecutors;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Every call opens its own ThreatDatabase on the background executor. Result callbacks are posted
+ * to the main thread.
+ */
+public class ThreatRepositoryImpl implements ThreatRepository {
+
+    private static final String TAG = ThreatRepositoryImpl.class.getSimpleName();
+
+    private final Context context;
+
+    public ThreatRepositoryImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void getLatestItem(ItemCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final HistoryItem item = new ThreatDatabase(
+                        AVApplication.getAppContext()).getLatestItem();
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onItem(item);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void getItemById(final long id, final ItemCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final HistoryItem item = new ThreatDatabase(
+                        AVApplication.getAppContext()).getItemById(id);
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onItem(item);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void getThreatsByItemId(final long id, final ThreatListCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                final List<ReportItem> threats = new ThreatDatabase(
+                        AVApplication.getAppContext()).getThreatsByItemId(id);
+
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onThreats(threats);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void resolveThreat(final ReportItem item,final ResultCountCallback cb){
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                //items of type 5 are not resolved here
+                if (item.getType() != 5){
+                    final ThreatDatabase db = new ThreatDatabase(AVApplication.getAppContext());
+                    //resolve the item and pass it on to the callback
+                    item.resolve(context, new ReportItem.ResolveCallback() {
+                        @Override
+                        public void onResolved(boolean result) {
+                            Log.e(TAG, "onThreatResolved: item " + result);
+                            //the operation is actually succesful
+                            if (result){
+                                //increase the counter for the type of item resolved (1:primary/0:secondary)
+                                db.incrementCount(item.getPackageName(), item.getType());
+                                //update item's resolution count
+                                updateItemCount(db, item);
+                            }
+                            //couldn't resolve the item
+                            else{
+                                Toast.makeText(context, R.string.unable_to_resolve_some_items, Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    });
+
+                }
+
+                //return the item type result to the callback
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onResolved(item.getType());
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void resolveThreats(final List<ReportItem> items, final ResultCountCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Counts failed resolves. An AtomicInteger is used because it is incremented from
+                // inside the resolve callbacks.
+                final AtomicInteger needResolve = new AtomicInteger();
+
+                //iterate over items
+                for (ReportItem item : items) {
+                    if (item.getType() != 5) {
+                        final ThreatDatabase db = new ThreatDatabase(AVApplication.getAppContext());
+                        //resolve item
+                        item.resolve(context, new ReportItem.ResolveCallback() {
+                            @Override
+                            public void onResolved(boolean result) {
+                                Log.e(TAG, "onThreatResolved: items " + result);
+                                //success
+                                if (result){
+                                    //increase the counter for the type of item resolved (1:primary/0:secondary)
+                                    db.incrementCount(item.getPackageName(), item.getType());
+                                    //update item's resolution count
+                                    updateItemCount(db, item);
+                                }
+                                //fail
+                                else{
+                                    needResolve.incrementAndGet();
+                                }
+                            }
+                        });
+                    }
+                }
+                //show a toast if some items couldn't be resolved
+                if (needResolve.get() > 0) {
+                    Toast.makeText(context, R.string.unable_to_resolve, Toast.LENGTH_SHORT).show();
+                }
+
+                //return to callback
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The callback receives the number of failures, so 0 means every item that
+                        // was attempted succeeded.
+                        cb.onResolved(needResolve.get());
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Type 1 adds one to the primary count and type 0 adds one to the secondary count. Example: a
+     * primary count of 3 is written back as 4. Any other type leaves updatedCount at 0, so nothing
+     * is written.
+     */
+    private void updateItemCount(ThreatDatabase db, ReportItem item){
+        //get the threat from the database
+        HistoryItem hItem = db.getItemById(item.getId());
+        int updatedCount = 0;
+        //increase the relevant counter:
+        if (item.getType() == 1) {
+            updatedCount = hItem.getPrimaryCount() + 1;
+        } else if (item.getType() == 0){
+            updatedCount = hItem.getSecondaryCount() + 1;
+        }
+        //update the database if needed
+        if (updatedCount > 0) {
+            db.updateCount(item.getId(),
+                    updatedCount, item.getType());
+        }
+    }
+
+    @Override
+    public void deleteItems(final List<HistoryItem> items, final CountCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                ThreatDatabase db = new ThreatDatabase(AVApplication.getAppContext());
+                //iterate over the list of items
+                int counter = 0;
+                for (HistoryItem item : items) {
+                    // Only selected items are deleted. Each count is read before its row is
+                    // deleted.
+                    if (item.isSelected()) {
+                        counter = db.getCountForItem(item.getId());
+                        db.deleteItem(item.getId());
+                    }
+                }
+                // Holds the count of the last selected item only, not a sum. It is 0 when nothing
+                // is selected.
+                final int result = counter;
+                //pass the count to callback
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onCount(result);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void countSince(final int days, final CountCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                Calendar cal = Calendar.getInstance();
+                // Steps back whole calendar days and keeps only the date. For example, days = 7
+                // gives the date one week before today as yyyy-MM-dd, using the default time zone.
+                cal.add(Calendar.DAY_OF_YEAR, -days);
+                SimpleDateFormat sdf = new SimpleDateFormat(
+                        "yyyy-MM-dd");
+                String from_date = sdf.format(cal.getTime());
+
+                final int count = new ThreatDatabase(
+                        AVApplication.getAppContext()).countSince(from_date);
+
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onCount(count);
+                    }
+                });
+
+            }
+        });
+    }
+
+    @Override
+    public void getAllItems(final ItemListCallback cb) {
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<HistoryItem> items = new ThreatDatabase(
+                        AVApplication.getAppContext()).getAllItems();
+                AppExecutors.runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onItems(items);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void refresh(){
+        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                new ThreatDatabase(AVApplication.getAppContext()).clear();
+            }
+        });
+    }
+}
