@@ -19,9 +19,9 @@ public class ApplicationAdapter$ApplicationItemHolder_ViewBinding<T extends Appl
   public ApplicationAdapter$ApplicationItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.buttonListApp = Utils.a(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
-    target.appIcon = Utils.a(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
-    target.appListName = Utils.a(source, R.id.app_list_name, "field 'appListName'", TextView.class);
+    target.buttonListApp = Utils.findRequiredViewAsType(source, R.id.button_app, "field 'buttonListApp'", LinearLayout.class);
+    target.appIcon = Utils.findRequiredViewAsType(source, R.id.app_list_icon, "field 'appIcon'", ImageView.class);
+    target.appListName = Utils.findRequiredViewAsType(source, R.id.app_list_name, "field 'appListName'", TextView.class);
   }
 
   @Override

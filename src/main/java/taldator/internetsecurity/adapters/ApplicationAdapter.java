@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import taldator.internetsecurity.R;
-import taldator.internetsecurity.models.AppItem;
+import taldator.internetsecurity.model.AppItem;
 import taldator.internetsecurity.privacylist.PrivacyListFragment;
 
 import java.util.List;

@@ -20,10 +20,10 @@ public class FileAdapter$FileItemHolder_ViewBinding<T extends FileAdapter.FileIt
   public FileAdapter$FileItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.data = Utils.a(source, R.id.file_data, "field 'data'", LinearLayout.class);
-    target.icon = Utils.a(source, R.id.file_icon, "field 'icon'", ImageView.class);
-    target.name = Utils.a(source, R.id.file_name, "field 'name'", TextView.class);
-    target.checkBox = Utils.a(source, R.id.check_box_select, "field 'checkBox'", CheckBox.class);
+    target.data = Utils.findRequiredViewAsType(source, R.id.file_data, "field 'data'", LinearLayout.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.file_icon, "field 'icon'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.file_name, "field 'name'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_select, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import taldator.internetsecurity.R;
-import taldator.internetsecurity.models.FileItem;
+import taldator.internetsecurity.model.FileItem;
 import taldator.internetsecurity.main.FileAndFolderScanFragment;
 
 import java.util.ArrayList;
@@ -65,8 +65,8 @@ public class FileAdapter extends RecyclerView.Adapter {
         } else {
             Picasso.with(context)
                     .load("file://" + fileItem.getPath())
-                    .a(30, 30)
-                    .b()
+                    .resize(30, 30)
+                    .centerCrop()
                     .into(holder.icon);
         }
         holder.checkBox.setChecked(fileItem.isChecked());

@@ -19,12 +19,12 @@ public class HistoryAdapter$HistoryItemHolder_ViewBinding<T extends HistoryAdapt
   public HistoryAdapter$HistoryItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.clickArea = Utils.a(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
-    target.date = Utils.a(source, R.id.scan_date, "field 'date'", TextView.class);
-    target.time = Utils.a(source, R.id.scan_time, "field 'time'", TextView.class);
-    target.duration = Utils.a(source, R.id.scan_duration, "field 'duration'", TextView.class);
-    target.issues = Utils.a(source, R.id.issues, "field 'issues'", TextView.class);
-    target.checkBox = Utils.a(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
+    target.clickArea = Utils.findRequiredViewAsType(source, R.id.clickableArea, "field 'clickArea'", LinearLayout.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.scan_date, "field 'date'", TextView.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.scan_time, "field 'time'", TextView.class);
+    target.duration = Utils.findRequiredViewAsType(source, R.id.scan_duration, "field 'duration'", TextView.class);
+    target.issues = Utils.findRequiredViewAsType(source, R.id.issues, "field 'issues'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_delete, "field 'checkBox'", CheckBox.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import taldator.internetsecurity.R;
-import taldator.internetsecurity.models.HistoryItem;
+import taldator.internetsecurity.model.HistoryItem;
 import taldator.internetsecurity.history.HistoryFragment;
 import taldator.internetsecurity.utilities.AppExecutors;
 
@@ -66,7 +66,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         Log.i(TAG, "onBindViewHolder: ");
         final HistoryItem item;
         item = items.get(i);
-        holder.date.setText(AppExecutors.format(item.getStartTime()));
+        holder.date.setText(AppExecutors.formatDate(item.getStartTime()));
         holder.time.setText(AppExecutors.formatTime(item.getStartTime()));
         holder.duration.setText(AppExecutors.format(item.getDuration()));
         // The trailing space is part of the text, e.g. 3 issues shows as "3 ".

@@ -19,10 +19,10 @@ public class PermissionAdapter$PermissionItemHolder_ViewBinding<T extends Permis
   public PermissionAdapter$PermissionItemHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.permissionIcon = Utils.a(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
-    target.permissionTitle = Utils.a(source, R.id.permission_title, "field 'permissionTitle'", TextView.class);
-    target.permissionDescription = Utils.a(source, R.id.permission_description, "field 'permissionDescription'", TextView.class);
-    target.permissionBackground = Utils.a(source, R.id.permission_background, "field 'permissionBackground'", LinearLayout.class);
+    target.permissionIcon = Utils.findRequiredViewAsType(source, R.id.permission_icon, "field 'permissionIcon'", ImageView.class);
+    target.permissionTitle = Utils.findRequiredViewAsType(source, R.id.permission_title, "field 'permissionTitle'", TextView.class);
+    target.permissionDescription = Utils.findRequiredViewAsType(source, R.id.permission_description, "field 'permissionDescription'", TextView.class);
+    target.permissionBackground = Utils.findRequiredViewAsType(source, R.id.permission_background, "field 'permissionBackground'", LinearLayout.class);
   }
 
   @Override

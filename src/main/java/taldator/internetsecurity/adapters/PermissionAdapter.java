@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import taldator.internetsecurity.R;
-import taldator.internetsecurity.models.PermissionItem;
+import taldator.internetsecurity.model.PermissionItem;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             // sits between blank lines.
             holder.permissionTitle.setText(new StringBuilder().append("\r\n").append(appName).append("\n").toString());
             holder.permissionTitle.setTextSize(18);
-            holder.permissionTitle.setTextColor(ContextCompat.c(context, R.color.colorSilverButtonText));
+            holder.permissionTitle.setTextColor(ContextCompat.getColor(context, R.color.colorSilverButtonText));
             holder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             // Description and icon are hidden on headers. The permission branch below makes them
             // visible again.
@@ -71,7 +71,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
             holder.permissionTitle.setText(new StringBuilder().append("\r\n").append(appName).append("\n").toString());
             holder.permissionTitle.setTextSize(18);
-            holder.permissionTitle.setTextColor(ContextCompat.c(context, R.color.colorSilverButtonText));
+            holder.permissionTitle.setTextColor(ContextCompat.getColor(context, R.color.colorSilverButtonText));
             holder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             holder.permissionDescription.setVisibility(View.GONE);
             holder.permissionIcon.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
                 holder.permissionIcon.setImageDrawable(null);
             }
             holder.permissionTitle.setTextSize(14);
-            holder.permissionTitle.setTextColor(ContextCompat.c(context, R.color.textColorPrimary));
+            holder.permissionTitle.setTextColor(ContextCompat.getColor(context, R.color.textColorPrimary));
             holder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
             holder.permissionDescription.setVisibility(View.VISIBLE);
 

@@ -18,10 +18,10 @@ public class ReportAdapter$MyViewHolder_ViewBinding<T extends ReportAdapter.MyVi
   public ReportAdapter$MyViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.checkBox = Utils.a(source, R.id.check_box_resolve, "field 'checkBox'", CheckBox.class);
-    target.title = Utils.a(source, R.id.threat_title, "field 'title'", TextView.class);
-    target.description = Utils.a(source, R.id.threat_description, "field 'description'", TextView.class);
-    target.resolvedLabel = Utils.a(source, R.id.resolved_label, "field 'resolvedLabel'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.check_box_resolve, "field 'checkBox'", CheckBox.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.threat_title, "field 'title'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.threat_description, "field 'description'", TextView.class);
+    target.resolvedLabel = Utils.findRequiredViewAsType(source, R.id.resolved_label, "field 'resolvedLabel'", TextView.class);
   }
 
   @Override

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import taldator.internetsecurity.R;
-import taldator.internetsecurity.models.ReportItem;
+import taldator.internetsecurity.model.ReportItem;
 import taldator.internetsecurity.scanreport.ScanReportFragment;
 
 import java.util.ArrayList;

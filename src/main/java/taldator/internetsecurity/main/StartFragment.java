@@ -28,7 +28,7 @@ import taldator.internetsecurity.R;
 import taldator.internetsecurity.dialog.EmailDialog;
 import taldator.internetsecurity.dialog.ScanTypeDialog;
 import taldator.internetsecurity.dialog.TermsDialog;
-import taldator.internetsecurity.status.ProtectionStatus;
+import taldator.internetsecurity.model.ProtectionStatus;
 import taldator.internetsecurity.status.ServiceState;
 import taldator.internetsecurity.retrofit.DeviceRegistrar;
 import taldator.internetsecurity.scanprogress.ScanProgressFragment;
@@ -142,7 +142,7 @@ public class StartFragment extends TabFragment {
                     // the dialog cannot crash the fragment.
                     try {
                         setCurrentScanType(dialog1.getSelectedType());
-                        getParent().setScanMode(dialog1.getSelectedType());
+                        getParent().selectPage(dialog1.getSelectedType());
                         setCurrentScanType(1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -183,13 +183,13 @@ public class StartFragment extends TabFragment {
         // The image is hidden while an update runs (see onUpdateStarted), so a visible image means
         // none is in progress. Taps during an update are ignored.
         if (updateImage.getVisibility() == View.VISIBLE) {
-            getParent().update();
+            getParent().updateDatabase();
         }
     }
 
     @OnClick(R.id.app_enabled_button)
     public void toggleRealTimeService() {
-        getParent().toggleRealTimeService();
+        getParent().toggleProtection();
     }
 
     @Override
@@ -218,8 +218,8 @@ public class StartFragment extends TabFragment {
         Log.e(TAG, "setOptions: called");
         if (AppFlags.Ads.enabled) {
             appEnabledButton.setEnabled(true);
-            if (getParent() != null && getParent().getProtectionStatus() != null) {
-                if (!getParent().getProtectionStatus().isRunning()) {
+            if (getParent() != null && getParent().getStatus() != null) {
+                if (!getParent().getStatus().isRunning()) {
                     serviceStatusImage.setImageDrawable(AVApplication.getContext().getResources().getDrawable(R.drawable.icon_disabled));
                     serviceStatusText.setText(R.string.ap_disabled);
                 } else {
@@ -234,8 +234,8 @@ public class StartFragment extends TabFragment {
                 appEnabledButton.setEnabled(false);
             } else {
                 appEnabledButton.setEnabled(true);
-                if (getParent() != null && getParent().getProtectionStatus() != null) {
-                    if (!getParent().getProtectionStatus().isRunning()) {
+                if (getParent() != null && getParent().getStatus() != null) {
+                    if (!getParent().getStatus().isRunning()) {
                         serviceStatusImage.setImageDrawable(AVApplication.getContext().getResources().getDrawable(R.drawable.icon_disabled));
                         serviceStatusText.setText(R.string.ap_disabled);
                     } else {

@@ -14,4 +14,9 @@ public interface ScanController {
    * Starts a full scan.
    */
   void startFullScan();
+
+  /**
+   * Stops the running scan.
+   */
+  void stopScan();
 }

@@ -50,4 +50,12 @@ public class ScanLauncher implements ScanController {
     context.startService(serviceIntent);
   }
 
+  @Override
+  public void stopScan() {
+    // The stop is sent as service action 2.
+    Intent serviceIntent = new Intent(context, ScanningService.class);
+    serviceIntent.putExtra("service_action", 2);
+    context.startService(serviceIntent);
+  }
+
 }

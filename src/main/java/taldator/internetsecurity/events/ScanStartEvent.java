@@ -1,0 +1,7 @@
+package taldator.internetsecurity.events;
+
+/**
+ * Posted on the bus when a scan begins.
+ */
+public class ScanStartEvent {
+}
