@@ -1,34 +1,26 @@
 package taldator.internetsecurity;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
 import taldator.internetsecurity.adapters.MainPagerAdapter;
-import taldator.internetsecurity.dialog.ScanTypeDialog;
 import taldator.internetsecurity.history.HistoryFragment;
-import taldator.internetsecurity.main.MainFragment;
-import taldator.internetsecurity.main.TabFragment;
+import taldator.internetsecurity.main.*;
 import taldator.internetsecurity.privacylist.PrivacyListFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +43,11 @@ public class MainActivityTest {
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(
                 "On demand", "Protection enabled", "Scan", "Update", "Last report", "Automatic scan", "Files")));
         ImageView icon = activity.findViewById(R.id.app_enabled_state_icon);
-        assertEquals(R.drawable.icon_apenabled, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_apenabled, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
 
-        tap(R.id.tab_automatic_scan);
+        activity.findViewById(R.id.tab_automatic_scan).performClick();
         assertPage(0, R.id.tab_automatic_scan);
-        tap(R.id.tab_files);
+        activity.findViewById(R.id.tab_files).performClick();
         assertPage(2, R.id.tab_files);
         swipe(1);
         assertPage(1, R.id.tab_scan);
@@ -75,21 +67,16 @@ public class MainActivityTest {
         chooseScanType(null);
         assertPage(1, R.id.tab_scan);
 
-        for (String title : new String[]{"History", "Privacy"}) {
-            Menu menu = new RoboMenu(activity);
-            activity.onCreateOptionsMenu(menu);
-            for (int i = 0; i < menu.size(); i++) {
-                if (title.equals(menu.getItem(i).getTitle().toString())) {
-                    activity.onOptionsItemSelected(menu.getItem(i));
-                }
-            }
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "History" : "Privacy", menu.getItem(i).getTitle().toString());
+            activity.onOptionsItemSelected(menu.getItem(i));
             TestSupport.settle();
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertTrue(shown instanceof HistoryFragment || shown instanceof PrivacyListFragment);
             assertEquals(View.GONE, activity.findViewById(R.id.tab_bar).getVisibility());
             activity.onBackPressed();
-            TestSupport.settle();
-            pager = activity.findViewById(R.id.pager);
             assertPage(1, R.id.tab_scan);
         }
         activity.onBackPressed();
@@ -118,23 +105,18 @@ public class MainActivityTest {
         assertEquals(1, pager.getCurrentItem());
     }
 
-    private void tap(int id) {
-        activity.findViewById(id).performClick();
-        TestSupport.settle();
-    }
-
     /** Taps the type in the scan type list; null cancels it. */
     private void chooseScanType(String type) {
-        tap(R.id.select_scan_type);
-        ScanTypeDialog dialog = (ScanTypeDialog) ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.select_scan_type).performClick();
+        TestSupport.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (((TextView) v).getText().toString().equals(type)) {
+                v.performClick();
+            }
+        }
         if (type == null) {
             dialog.cancel();
-        } else {
-            for (View v : dialog.getWindow().getDecorView().getTouchables()) {
-                if (v instanceof TextView && type.equals(((TextView) v).getText().toString())) {
-                    v.performClick();
-                }
-            }
         }
         TestSupport.settle();
         assertFalse(dialog.isShowing());
@@ -142,21 +124,19 @@ public class MainActivityTest {
 
     /** A finger across the pager: +1 rightwards (page before), -1 leftwards. */
     private void swipe(int direction) {
-        long t = SystemClock.uptimeMillis();
-        float y = pager.getHeight() / 2f;
-        float x = direction > 0 ? 10 : pager.getWidth() - 10;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = pager.getHeight() / 2f, x = direction > 0 ? 10 : pager.getWidth() - 10;
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, x, y, 0));
             x += direction * pager.getWidth() / 12f;
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
         }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.settle();
     }
 
     /** The page fills the pager and only its tab is marked. */
     private void assertPage(int page, int tabId) {
         TestSupport.settle();
+        pager = activity.findViewById(R.id.pager);
         pager.computeScroll(); // the frame a phone draws ends the page scroll
         assertEquals(page, pager.getCurrentItem());
         Rect shown = new Rect();

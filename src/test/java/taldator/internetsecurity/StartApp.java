@@ -1,11 +1,8 @@
 package taldator.internetsecurity;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.view.View;
-import android.view.ViewGroup;
+import android.graphics.*;
+import android.view.*;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -29,9 +26,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
         View root = activity.getWindow().getDecorView();
-        for (String text : texts(root)) {
-            System.out.println(text);
-        }
+        texts(root).forEach(System.out::println);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -39,17 +34,14 @@ public class StartApp {
         }
     }
 
-    /** The texts of the TextViews that show on screen under the view. */
+    /** The texts of the TextViews shown on screen under the view. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            if (view instanceof TextView && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
         }

@@ -66,11 +66,10 @@ public final class TestSupport {
     }
 
     /** Lets the main looper run the scan's posts until the scan has ended. */
-    public static void awaitScan() {
-        long end = System.currentTimeMillis() + 20000;
-        while (ScanningService.isRunning()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("scan did not end");
+    private static void awaitScan() {
+        for (int i = 0; ScanningService.isRunning(); i++) {
+            if (i == 4000) {
+                throw new AssertionError("scan did not end in 20 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {

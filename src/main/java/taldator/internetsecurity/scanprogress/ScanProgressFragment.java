@@ -182,7 +182,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
     void stopUpdates() {
         if(handler != null) {
             handler.removeCallbacks(updateRunnable);
-            AppExecutors.runInBackground(new Runnable() {
+            AppExecutors.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     updateViews();

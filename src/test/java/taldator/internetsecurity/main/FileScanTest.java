@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,7 +120,6 @@ public class FileScanTest {
         tap("virus.txt", R.id.check_box_select);
 
         // Stored after 500 ms; the phone starts the scan before the progress screen's next turn.
-        ServiceController<ScanningService> service = Robolectric.buildService(ScanningService.class).create();
         shadowOf(app).clearStartedServices();
         activity.findViewById(R.id.scan_selected_button).performClick();
         ShadowSystemClock.advanceBy(500, TimeUnit.MILLISECONDS);
@@ -134,9 +132,12 @@ public class FileScanTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertEquals(3, scan.getIntExtra("scan_type", -1));
-        service.withIntent(scan).startCommand(0, 1);
-        while (ScanningService.isRunning()) Thread.sleep(10);
-        TestSupport.settle();
+        Robolectric.buildService(ScanningService.class, scan).create().startCommand(0, 1);
+        for (int i = 0; ScanningService.isRunning(); i++) {
+            assertTrue(i < 200);
+            Thread.sleep(50);
+            TestSupport.settle();
+        }
         View screen = activity.getWindow().getDecorView();
         assertEquals("2 issues found", text(screen, R.id.report_first_line));
         assertEquals("3 files scanned", text(screen, R.id.report_second_line));

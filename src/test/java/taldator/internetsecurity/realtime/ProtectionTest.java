@@ -5,23 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.content.*;
+import android.content.pm.*;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.*;
 import java.net.InetAddress;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.zip.*;
 
 import okhttp3.mockwebserver.*;
 import org.junit.*;
@@ -33,8 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import taldator.internetsecurity.*;
 import taldator.internetsecurity.database.ThreatDatabase;
 import taldator.internetsecurity.dialog.*;
-import taldator.internetsecurity.model.HistoryItem;
-import taldator.internetsecurity.model.ReportItem;
+import taldator.internetsecurity.model.*;
 import taldator.internetsecurity.repository.*;
 import taldator.internetsecurity.scanner.ScanningService;
 import taldator.internetsecurity.status.ServiceState;
@@ -68,9 +62,9 @@ public class ProtectionTest {
         return i.getComponent().getClassName();
     }
 
-    private String state(MainActivity a) {
-        return a.findViewById(R.id.app_enabled_button).isEnabled() + " "
-                + ((TextView) a.findViewById(R.id.app_enabled_state_text)).getText();
+    private String state() {
+        return main.findViewById(R.id.app_enabled_button).isEnabled() + " "
+                + ((TextView) main.findViewById(R.id.app_enabled_state_text)).getText();
     }
 
     @Test
@@ -81,11 +75,11 @@ public class ProtectionTest {
         click(button);
         assertFalse(prefs.getBoolean("active_protection", true));
         assertEquals(service, name(shadowOf(app).getNextStoppedService()));
-        assertEquals("true Protection disabled", state(main));
+        assertEquals("true Protection disabled", state());
         click(button);
         assertTrue(prefs.getBoolean("active_protection", false));
         assertEquals(service, name(shadowOf(app).getNextStartedService()));
-        assertEquals("true Protection enabled", state(main));
+        assertEquals("true Protection enabled", state());
         final boolean[] told = {true};
         AppRepository.getInstance().setFlag(false, new ReportRepository.FlagCallback() {
             public void onFlag(boolean set) {
@@ -96,7 +90,8 @@ public class ProtectionTest {
         assertFalse(told[0] || prefs.getBoolean("active_protection", true));
         assertEquals(service, name(shadowOf(app).getNextStoppedService()));
         prefs.edit().putLong("trial_start", System.currentTimeMillis() - 15 * DAY).putBoolean("active_protection", true).commit();
-        assertEquals("false Protection disabled", state(open()));
+        open();
+        assertEquals("false Protection disabled", state());
     }
 
     private ServiceController<AppInstalledService> guard() {
