@@ -4,33 +4,9 @@ package taldator.internetsecurity.events;
  * Posted on the bus when a scan was stopped before its end: the counts up to the stop.
  * The progress is a percent of the scan's items.
  */
-public class ScanInterruptedEvent {
-
-    private final int issuesFound;
-    private final float progress;
-    private final String currentFile;
-    private final int filesCount;
+public class ScanInterruptedEvent extends ScanEvent {
 
     public ScanInterruptedEvent(int issuesFound, float progress, String currentFile, int filesCount) {
-        this.issuesFound = issuesFound;
-        this.progress = progress;
-        this.currentFile = currentFile;
-        this.filesCount = filesCount;
-    }
-
-    public int getIssuesFound() {
-        return issuesFound;
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public String getCurrentFile() {
-        return currentFile;
-    }
-
-    public int getFilesCount() {
-        return filesCount;
+        super(issuesFound, progress, currentFile, filesCount);
     }
 }
