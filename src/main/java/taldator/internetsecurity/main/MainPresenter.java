@@ -82,7 +82,9 @@ public class MainPresenter {
         AppExecutors.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                if (ScanEngine.getInstance().getStatus() == 0) ScanEngine.getInstance().initialize(AVApplication.getAppContext());
+                if (ScanEngine.getInstance().getStatus() == 0) {
+                    ScanEngine.getInstance().initialize(AVApplication.getAppContext());
+                }
                 ScanEngine.getInstance().updateDefinitions(new EngineListener() {
                     @Override
                     public void onProgress(String value, int nVal, int size) {

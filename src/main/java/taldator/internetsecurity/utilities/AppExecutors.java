@@ -39,10 +39,6 @@ public class AppExecutors {
         return new Handler(thread.getLooper());
     }
 
-    public static void runInBackground(Runnable runnable) {
-        background.execute(runnable);
-    }
-
     public static void runOnMainThread(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
