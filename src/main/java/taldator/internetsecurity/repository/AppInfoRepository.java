@@ -191,9 +191,9 @@ public class AppInfoRepository implements AppInfoSource {
                                 p.setName("n/a");
                             }
                             //set permission description
-                            String description = pInfo.loadDescription(pkgManager).toString();
+                            CharSequence description = pInfo.loadDescription(pkgManager);
                             if (description != null ) {
-                                p.setDescription(description);
+                                p.setDescription(description.toString());
                             } else {
                                 p.setDescription("n/a");
                             }

@@ -209,12 +209,11 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                     // Only selected items are deleted. Each count is read before its row is
                     // deleted.
                     if (item.isSelected()) {
-                        counter = db.getCountForItem(item.getId());
+                        counter += db.getCountForItem(item.getId());
                         db.deleteItem(item.getId());
                     }
                 }
-                // Holds the count of the last selected item only, not a sum. It is 0 when nothing
-                // is selected.
+                // The sum of the counts of the selected items. It is 0 when nothing is selected.
                 final int result = counter;
                 //pass the count to callback
                 AppExecutors.runOnMainThread(new Runnable() {

@@ -76,7 +76,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
 
         super.onActivityCreated(savedInstanceState);
         // The retained instance keeps report across configuration changes. That is why
-        // onCreateView redraws from the field when state is saved.
+        // onCreateView redraws from the field when state is saved and the report was kept.
         setRetainInstance(true);
     }
 
@@ -92,9 +92,10 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
         threatsList.addItemDecoration(dividerDecoration);
         reportAdapter = new ReportAdapter(getActivity(), threats,  listener);
         threatsList.setAdapter(reportAdapter);
-        // Loads from the repository only on first creation; recreation reuses the retained report.
+        // Loads from the repository on first creation, and when the report was not retained (the
+        // process was killed); otherwise recreation reuses the retained report.
         // The -1 default means "no id", so a stored id of -1 loads the last report instead.
-        if(savedInstanceState == null) {
+        if(savedInstanceState == null || report == null) {
             if (getArguments() != null && getArguments().getLong("report_id", -1) != -1) {
                 presenter.loadReport(getArguments().getLong("report_id"));
             } else {

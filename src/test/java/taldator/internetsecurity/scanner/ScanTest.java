@@ -19,6 +19,7 @@ import java.util.zip.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
@@ -196,11 +197,17 @@ public class ScanTest {
         ScanLauncher.getInstance().startFullScan();
         start();
         TestSupport.settle();
-        open(); // the user comes back to the app
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        a = c.get(); // the user comes back to the app
         tap(R.id.scan_report_button);
         HistoryItem r = db().getLatestItem();
         assertEquals("1 0", r.getType() + " " + r.getIssuesCount());
         assertTrue(v(R.id.last_present_no_issues).isShown() && v(R.id.back_to_main).isShown());
+        assertEquals(r.getFilesScanned() + " files scanned", text(R.id.report_second_line_no_issues));
+        Bundle saved = new Bundle(); // the process dies in the background and the screen is restored
+        c.saveInstanceState(saved).pause().stop().destroy();
+        a = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        TestSupport.settle();
         assertEquals(r.getFilesScanned() + " files scanned", text(R.id.report_second_line_no_issues));
     }
 
