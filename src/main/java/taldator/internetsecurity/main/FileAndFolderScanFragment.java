@@ -26,7 +26,7 @@ import java.util.Stack;
 /**
  * File and folder scan tab: browses the storage from its root, keeps the files ticked in any
  * folder, and starts a custom scan of them. The folder and the ticks are stored through the parent
- * (fixReport) and restored when the tab is created (fetchReports).
+ * (saveScanReport) and restored when the tab is created (loadScanReport).
  */
 public class FileAndFolderScanFragment extends TabFragment {
 
@@ -50,7 +50,7 @@ public class FileAndFolderScanFragment extends TabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getParent().fetchReports();
+        getParent().loadScanReport();
     }
 
     @Override
@@ -95,14 +95,14 @@ public class FileAndFolderScanFragment extends TabFragment {
 
     /**
      * Stores the folder and the ticks behind the same trial check as StartFragment's scan;
-     * onReportFixed then starts the scan.
+     * onScanReportSaved then starts the scan.
      */
     private void scanSelected() {
         if (AppFlags.Ads.enabled || AVApplication.isTrialValid()) {
             // Copies, as the report is stored later on the background thread.
             Stack<FileItem> stackCopy = new Stack<>();
             stackCopy.addAll(stack);
-            getParent().fixReport(new ScanReport(stackCopy, new ArrayList<>(selected)));
+            getParent().saveScanReport(new ScanReport(stackCopy, new ArrayList<>(selected)));
         } else {
             Toast.makeText(getActivity(), R.string.trial_expired, Toast.LENGTH_SHORT).show();
         }
@@ -112,7 +112,7 @@ public class FileAndFolderScanFragment extends TabFragment {
         if (pathView != null) {
             pathView.setText(stack.peek().getPath());
         }
-        getParent().searchItem(stack.peek());
+        getParent().listFolder(stack.peek());
     }
 
     private int indexOf(FileItem item) {
@@ -150,7 +150,7 @@ public class FileAndFolderScanFragment extends TabFragment {
     };
 
     @Override
-    public void onReport(ScanReport report) {
+    public void onScanReportLoaded(ScanReport report) {
         stack = report.getStack();
         selected = new ArrayList<>(report.getList());
         listTopFolder();
@@ -163,7 +163,7 @@ public class FileAndFolderScanFragment extends TabFragment {
     }
 
     @Override
-    public void onReportFixed(int count) {
+    public void onScanReportSaved(int count) {
         ScanProgressFragment.startScanOnCreate = true;
         ((MainActivity) getActivity()).getNavigator().navigateTo(ScanProgressFragment.newInstance(3));
     }

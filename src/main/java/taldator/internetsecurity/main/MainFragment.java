@@ -175,13 +175,13 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
     }
 
     @Override
-    public void quarantineThreat(ScanSchedule schedule) {
-        presenter.quarantineThreat(schedule);
+    public void saveSchedule(ScanSchedule schedule) {
+        presenter.saveSchedule(schedule);
     }
 
     @Override
-    public void startScan() {
-        presenter.startScan();
+    public void loadSchedule() {
+        presenter.loadSchedule();
     }
 
     @Override
@@ -190,18 +190,18 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
     }
 
     @Override
-    public void searchItem(FileItem item) {
-        presenter.searchItem(item);
+    public void listFolder(FileItem folder) {
+        presenter.listFolder(folder);
     }
 
     @Override
-    public void fixReport(ScanReport item) {
-        presenter.fixReport(item);
+    public void saveScanReport(ScanReport report) {
+        presenter.saveScanReport(report);
     }
 
     @Override
-    public void fetchReports() {
-        presenter.fetchReports();
+    public void loadScanReport() {
+        presenter.loadScanReport();
     }
 
     @Override
@@ -284,23 +284,23 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
     }
 
     /**
-     * Quarantine results go to page 0 only.
+     * Schedule results go to page 0 only.
      */
     @Override
-    public void onQuarantined(int count) {
+    public void onScheduleSaved(int days) {
         if(MainPagerAdapter.getFragments().containsKey(0) &&
                 MainPagerAdapter.getFragments().get(0).get() != null){
             MainPagerAdapter.getFragments().get(0)
-                    .get().onQuarantined(count);
+                    .get().onScheduleSaved(days);
         }
     }
 
     @Override
-    public void onThreatFound(ScanSchedule report) {
+    public void onScheduleLoaded(ScanSchedule schedule) {
         if(MainPagerAdapter.getFragments().containsKey(0) &&
                 MainPagerAdapter.getFragments().get(0).get() != null){
             MainPagerAdapter.getFragments().get(0)
-                    .get().onThreatFound(report);
+                    .get().onScheduleLoaded(schedule);
         }
     }
 
@@ -317,20 +317,20 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
     }
 
     @Override
-    public void onReportFixed(int count) {
+    public void onScanReportSaved(int count) {
         if(MainPagerAdapter.getFragments().containsKey(2) &&
                 MainPagerAdapter.getFragments().get(2).get() != null){
             MainPagerAdapter.getFragments().get(2)
-                    .get().onReportFixed(count);
+                    .get().onScanReportSaved(count);
         }
     }
 
     @Override
-    public void onReport(ScanReport report) {
+    public void onScanReportLoaded(ScanReport report) {
         if(MainPagerAdapter.getFragments().containsKey(2) &&
                 MainPagerAdapter.getFragments().get(2).get() != null){
             MainPagerAdapter.getFragments().get(2)
-                    .get().onReport(report);
+                    .get().onScanReportLoaded(report);
         }
     }
 

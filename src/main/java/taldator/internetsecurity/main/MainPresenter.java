@@ -29,31 +29,31 @@ public class MainPresenter {
     /**
      * Loading is hidden only when the repository invokes the callback.
      */
-    public void quarantineThreat(ScanSchedule schedule){
+    public void saveSchedule(ScanSchedule schedule){
         view.showLoading();
         scanner.saveEntry(schedule, new ReportRepository.CountCallback() {
             @Override
-            public void onCount(int count) {
-                view.onQuarantined(count);
+            public void onCount(int days) {
+                view.onScheduleSaved(days);
                 view.hideLoading();
             }
         });
     }
 
-    public void startScan(){
+    public void loadSchedule(){
         view.showLoading();
         scanner.loadEntries(new ReportRepository.ReportCallback() {
             @Override
-            public void onReport(ScanSchedule report) {
-                view.onThreatFound(report);
+            public void onReport(ScanSchedule schedule) {
+                view.onScheduleLoaded(schedule);
                 view.hideLoading();
             }
         });
     }
 
-    public void searchItem(FileItem item){
+    public void listFolder(FileItem folder){
         view.showLoading();
-        scanner.saveReport(item, new ReportRepository.EntryListCallback() {
+        scanner.saveReport(folder, new ReportRepository.EntryListCallback() {
             @Override
             public void onEntries(List<FileItem> items) {
                 view.onItemsFound(items);
@@ -62,12 +62,12 @@ public class MainPresenter {
         });
     }
 
-    public void fixReport(ScanReport item){
+    public void saveScanReport(ScanReport report){
         view.showLoading();
-        scanner.saveItem(item, new ReportRepository.CountCallback2() {
+        scanner.saveItem(report, new ReportRepository.CountCallback2() {
             @Override
             public void onCount(int count) {
-                view.onReportFixed(count);
+                view.onScanReportSaved(count);
                 view.hideLoading();
             }
         });
@@ -110,12 +110,12 @@ public class MainPresenter {
         });
     }
 
-    public void fetchReports(){
+    public void loadScanReport(){
         view.showLoading();
         scanner.loadItems(new ReportRepository.ItemCallback() {
             @Override
             public void onItem(ScanReport report) {
-                view.onReport(report);
+                view.onScanReportLoaded(report);
                 view.hideLoading();
             }
         });

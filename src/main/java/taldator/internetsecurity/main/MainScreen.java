@@ -15,12 +15,12 @@ public interface MainScreen {
      * tab index.
      */
     interface MainView{
-        void quarantineThreat(ScanSchedule schedule);
-        void startScan();
+        void saveSchedule(ScanSchedule schedule);
+        void loadSchedule();
         void updateDatabase();
-        void searchItem(FileItem item);
-        void fixReport(ScanReport item);
-        void fetchReports();
+        void listFolder(FileItem folder);
+        void saveScanReport(ScanReport report);
+        void loadScanReport();
         void selectPage(int position);
         void toggleProtection();
         ProtectionStatus getStatus();

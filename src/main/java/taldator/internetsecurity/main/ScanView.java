@@ -20,10 +20,10 @@ public class ScanView {
         void hideLoading();
         void onUpdateStarted();
         void onUpdateFailed();
-        void onQuarantined(int count);
-        void onThreatFound(ScanSchedule report);
+        void onScheduleSaved(int days);
+        void onScheduleLoaded(ScanSchedule schedule);
         void onItemsFound(List<FileItem> items);
-        void onReportFixed(int count);
-        void onReport(ScanReport report);
+        void onScanReportSaved(int count);
+        void onScanReportLoaded(ScanReport report);
     }
 }

@@ -40,11 +40,11 @@ public class ScheduleFragment extends TabFragment {
         view.findViewById(R.id.schedule_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getParent().quarantineThreat(readSchedule());
+                getParent().saveSchedule(readSchedule());
             }
         });
-        // Loads the stored schedule; it comes back in onThreatFound.
-        getParent().startScan();
+        // Loads the stored schedule; it comes back in onScheduleLoaded.
+        getParent().loadSchedule();
         return view;
     }
 
@@ -52,7 +52,7 @@ public class ScheduleFragment extends TabFragment {
      * Shows the schedule: its 12-hour time and period as the picker's 24-hour time, and its days.
      */
     @Override
-    public void onThreatFound(ScanSchedule schedule) {
+    public void onScheduleLoaded(ScanSchedule schedule) {
         int hour = schedule.getHours() + (schedule.getPeriod() == Calendar.PM ? 12 : 0);
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(schedule.getMinutes());
@@ -65,7 +65,7 @@ public class ScheduleFragment extends TabFragment {
      * Tells how many days the saved schedule holds.
      */
     @Override
-    public void onQuarantined(int days) {
+    public void onScheduleSaved(int days) {
         Toast.makeText(getActivity(), getResources().getQuantityString(
                 R.plurals.schedule_days_scheduled, days, days), Toast.LENGTH_SHORT).show();
     }

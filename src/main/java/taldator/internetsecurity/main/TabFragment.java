@@ -61,12 +61,12 @@ public class TabFragment extends BaseFragment implements MainScreen.TabView {
     }
 
     @Override
-    public void onQuarantined(int count) {
+    public void onScheduleSaved(int days) {
 
     }
 
     @Override
-    public void onThreatFound(ScanSchedule report) {
+    public void onScheduleLoaded(ScanSchedule schedule) {
 
     }
 
@@ -76,12 +76,12 @@ public class TabFragment extends BaseFragment implements MainScreen.TabView {
     }
 
     @Override
-    public void onReportFixed(int count) {
+    public void onScanReportSaved(int count) {
 
     }
 
     @Override
-    public void onReport(ScanReport report) {
+    public void onScanReportLoaded(ScanReport report) {
 
     }
 
