@@ -25,9 +25,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         final PendingResult result = goAsync();
-        AppRepository.getInstance().loadEntries(new ReportRepository.ReportCallback() {
+        AppRepository.getInstance().loadSchedule(new ReportRepository.ReportCallback() {
             @Override
-            public void onReport(ScanSchedule schedule) {
+            public void onSchedule(ScanSchedule schedule) {
                 int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                 if (schedule.getDays().contains(today) && AVApplication.isTrialValid()) {
                     ScanLauncher.getInstance().startScan(0);

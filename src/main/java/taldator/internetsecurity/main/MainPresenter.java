@@ -19,10 +19,10 @@ public class MainPresenter {
 
     private static final String TAG = MainPresenter.class.getSimpleName();
     private ScanView.ScanListener view;
-    private ReportRepository scanner;
+    private ReportRepository repository;
 
-    public MainPresenter(ReportRepository scanner, ScanView.ScanListener view){
-        this.scanner = scanner;
+    public MainPresenter(ReportRepository repository, ScanView.ScanListener view){
+        this.repository = repository;
         this.view = view;
     }
 
@@ -31,7 +31,7 @@ public class MainPresenter {
      */
     public void saveSchedule(ScanSchedule schedule){
         view.showLoading();
-        scanner.saveEntry(schedule, new ReportRepository.CountCallback() {
+        repository.saveSchedule(schedule, new ReportRepository.CountCallback() {
             @Override
             public void onCount(int days) {
                 view.onScheduleSaved(days);
@@ -42,9 +42,9 @@ public class MainPresenter {
 
     public void loadSchedule(){
         view.showLoading();
-        scanner.loadEntries(new ReportRepository.ReportCallback() {
+        repository.loadSchedule(new ReportRepository.ReportCallback() {
             @Override
-            public void onReport(ScanSchedule schedule) {
+            public void onSchedule(ScanSchedule schedule) {
                 view.onScheduleLoaded(schedule);
                 view.hideLoading();
             }
@@ -53,7 +53,7 @@ public class MainPresenter {
 
     public void listFolder(FileItem folder){
         view.showLoading();
-        scanner.saveReport(folder, new ReportRepository.EntryListCallback() {
+        repository.listFolder(folder, new ReportRepository.EntryListCallback() {
             @Override
             public void onEntries(List<FileItem> items) {
                 view.onItemsFound(items);
@@ -64,7 +64,7 @@ public class MainPresenter {
 
     public void saveScanReport(ScanReport report){
         view.showLoading();
-        scanner.saveItem(report, new ReportRepository.CountCallback2() {
+        repository.saveScanReport(report, new ReportRepository.CountCallback2() {
             @Override
             public void onCount(int count) {
                 view.onScanReportSaved(count);
@@ -112,7 +112,7 @@ public class MainPresenter {
 
     public void loadScanReport(){
         view.showLoading();
-        scanner.loadItems(new ReportRepository.ItemCallback() {
+        repository.loadScanReport(new ReportRepository.ItemCallback() {
             @Override
             public void onItem(ScanReport report) {
                 view.onScanReportLoaded(report);

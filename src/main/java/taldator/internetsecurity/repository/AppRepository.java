@@ -67,7 +67,7 @@ public class AppRepository implements ReportRepository {
 
 
   @Override
-  public void saveEntry(final ScanSchedule
+  public void saveSchedule(final ScanSchedule
                             schedule, final CountCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
@@ -105,7 +105,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void loadEntries(final ReportCallback callback) {
+  public void loadSchedule(final ReportCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -139,7 +139,7 @@ public class AppRepository implements ReportRepository {
         AppExecutors.runOnMain(new Runnable() {
           @Override
           public void run() {
-            callback.onReport(schedule);
+            callback.onSchedule(schedule);
           }
         });
       }
@@ -147,12 +147,12 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void saveReport(final FileItem
-                             item, final EntryListCallback callback) {
+  public void listFolder(final FileItem
+                             folder, final EntryListCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
-        final List results = FileItem.loadEntries(AVApplication.getAppContext(), item);
+        final List results = FileItem.loadEntries(AVApplication.getAppContext(), folder);
         AppExecutors.runOnMain(new Runnable() {
           @Override
           public void run() {
@@ -165,7 +165,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void saveItem(final ScanReport
+  public void saveScanReport(final ScanReport
                            report, final CountCallback2 callback) {
     // Runs after a 500 ms delay. The table is cleared first, so the saved stack and list replace
     // the previous report.
@@ -192,7 +192,7 @@ public class AppRepository implements ReportRepository {
 
 
   @Override
-  public void loadItems(final ItemCallback callback) {
+  public void loadScanReport(final ItemCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -219,7 +219,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void loadDetail(final EntryCallback callback) {
+  public void loadSettings(final EntryCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -246,7 +246,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void setFlag(final boolean active, final FlagCallback callback) {
+  public void setProtectionActive(final boolean active, final FlagCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -278,7 +278,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void countThreats(final int interval, final IntCallback callback) {
+  public void setUpdateInterval(final int interval, final IntCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -423,7 +423,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void loadByName(final StringCallback callback) {
+  public void loadStoreVersion(final StringCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -459,7 +459,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void removeListener(final StringCallback callback) {
+  public void loadAppVersion(final StringCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -484,7 +484,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void clear() {
+  public void openStorePage() {
     Intent iLaunch = new Intent(Intent.ACTION_VIEW,
         Uri.parse(AppFlags.Links.launchUrl));
     // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
@@ -493,7 +493,7 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void checkExists(final BooleanCallback callback) {
+  public void waitForUpdate(final BooleanCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
@@ -530,22 +530,22 @@ public class AppRepository implements ReportRepository {
   }
 
   @Override
-  public void loadByDate(final DateCallback callback) {
+  public void loadEngineState(final DateCallback callback) {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
         // initialise the engine while its status is 0
         if (ScanEngine.getInstance().getStatus() == 0)
           ScanEngine.getInstance().init(AVApplication.getEngineConfig());
-        final String value = ScanEngine.getInstance().getVersion();
+        final String version = ScanEngine.getInstance().getVersion();
         final Date date = ScanEngine.getInstance().getUpdateDate();
-        Log.e(logTag, "get engine state: " + value + date + " " +
+        Log.e(logTag, "get engine state: " + version + date + " " +
             ScanEngine.getInstance().getStatus());
 
         AppExecutors.runOnMain(new Runnable() {
           @Override
           public void run() {
-            callback.onDate(value, date);
+            callback.onDate(version, date);
           }
         });
       }

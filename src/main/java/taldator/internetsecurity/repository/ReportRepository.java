@@ -9,36 +9,37 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Async report and schedule storage. Each call returns its result through one of the nested
- * single-method callbacks.
+ * Async storage of the settings, the scan schedule and the file selection, and the app's and the
+ * engine's versions. Each call returns its result through one of the nested single-method
+ * callbacks.
  */
 public interface ReportRepository {
 
-    void loadByName(StringCallback cb);
+    void loadStoreVersion(StringCallback cb);
 
-    void loadByDate(DateCallback cb);
+    void loadEngineState(DateCallback cb);
 
-    void checkExists(BooleanCallback cb);
+    void waitForUpdate(BooleanCallback cb);
 
-    void loadEntries(ReportCallback cb);
+    void loadSchedule(ReportCallback cb);
 
-    void loadItems(ItemCallback cb);
+    void loadScanReport(ItemCallback cb);
 
-    void loadDetail(EntryCallback cb);
+    void loadSettings(EntryCallback cb);
 
-    void saveReport(FileItem item, EntryListCallback cb);
+    void listFolder(FileItem folder, EntryListCallback cb);
 
-    void saveItem(ScanReport item, CountCallback2 cb);
+    void saveScanReport(ScanReport report, CountCallback2 cb);
 
-    void saveEntry(ScanSchedule entry, CountCallback cb);
+    void saveSchedule(ScanSchedule schedule, CountCallback cb);
 
-    void removeListener(StringCallback cb);
+    void loadAppVersion(StringCallback cb);
 
-    void setFlag(boolean remove, FlagCallback cb);
+    void setProtectionActive(boolean active, FlagCallback cb);
 
-    void clear();
+    void openStorePage();
 
-    void countThreats(int days, IntCallback cb);
+    void setUpdateInterval(int interval, IntCallback cb);
 
     interface BooleanCallback {
         void onBoolean(boolean result);
@@ -49,7 +50,7 @@ public interface ReportRepository {
     }
 
     interface DateCallback {
-        void onDate(String event, Date d);
+        void onDate(String version, Date updateDate);
     }
 
     interface IntCallback {
@@ -61,7 +62,7 @@ public interface ReportRepository {
     }
 
     interface ReportCallback {
-        void onReport(ScanSchedule entry);
+        void onSchedule(ScanSchedule schedule);
     }
 
     interface EntryListCallback {

@@ -112,7 +112,7 @@ public class ScheduleTest {
     private void fireAlarm(Integer... days) {
         ScanSchedule schedule = new ScanSchedule();
         schedule.setDays(new HashSet<>(java.util.Arrays.asList(days)));
-        AppRepository.getInstance().saveEntry(schedule, count -> { });
+        AppRepository.getInstance().saveSchedule(schedule, count -> { });
         TestSupport.settle();
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         TestSupport.settle();

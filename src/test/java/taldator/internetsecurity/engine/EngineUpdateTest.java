@@ -58,16 +58,16 @@ public class EngineUpdateTest {
         return ScanEngine.getInstance().scan(new ByteArrayInputStream(content.getBytes("US-ASCII")));
     }
 
-    private void loadByDate() {
-        AppRepository.getInstance().loadByDate(new ReportRepository.DateCallback() {
+    private void loadEngineState() {
+        AppRepository.getInstance().loadEngineState(new ReportRepository.DateCallback() {
             @Override public void onDate(String version, Date date) { got[0] = version + " " + date.getTime(); }
         });
         TestSupport.settle();
     }
 
-    private void checkExists() {
+    private void waitForUpdate() {
         got[0] = null;
-        AppRepository.getInstance().checkExists(new ReportRepository.BooleanCallback() {
+        AppRepository.getInstance().waitForUpdate(new ReportRepository.BooleanCallback() {
             @Override public void onBoolean(boolean result) { got[0] = result; }
         });
         TestSupport.settle();
@@ -97,14 +97,14 @@ public class EngineUpdateTest {
         button.performClick(); // ignored while the update runs
         TestSupport.settle();
         assertEquals(1, server.getRequestCount());
-        loadByDate();
+        loadEngineState();
         assertEquals("2.0 " + new Date(124, 5, 1).getTime(), got[0]);
         assertEquals("New-Threat", scan("..NEWTHREAT.."));
     }
 
     @Test public void scheduledJobUpdatesDefinitions() throws Exception {
         serve(NEWER);
-        AppRepository.getInstance().countThreats(2, new ReportRepository.IntCallback() {
+        AppRepository.getInstance().setUpdateInterval(2, new ReportRepository.IntCallback() {
             @Override public void onInt(int i) { }
         });
         TestSupport.settle();
@@ -122,15 +122,15 @@ public class EngineUpdateTest {
     }
 
     @Test public void repositoryReportsEngineState() throws Exception {
-        loadByDate(); // initialises the engine with the bundled definitions
+        loadEngineState(); // initialises the engine with the bundled definitions
         assertEquals("1.0 " + new Date(124, 0, 1).getTime(), got[0]);
-        checkExists();
+        waitForUpdate();
         assertNull(got[0]); // no update ended yet
         ScanEngine.getInstance().updateDefinitions(listener); // unreachable
         TestSupport.settle();
         assertEquals(false, got[0]);
         serve(NEWER);
-        checkExists();
+        waitForUpdate();
         ScanEngine.getInstance().updateDefinitions(listener);
         TestSupport.settle();
         assertEquals(true, got[0]);

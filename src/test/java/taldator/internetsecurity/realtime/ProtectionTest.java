@@ -81,7 +81,7 @@ public class ProtectionTest {
         assertEquals(service, name(shadowOf(app).getNextStartedService()));
         assertEquals("true Protection enabled", state());
         final boolean[] told = {true};
-        AppRepository.getInstance().setFlag(false, new ReportRepository.FlagCallback() {
+        AppRepository.getInstance().setProtectionActive(false, new ReportRepository.FlagCallback() {
             public void onFlag(boolean set) {
                 told[0] = set;
             }

@@ -45,7 +45,7 @@ public class AppRepositoryTest {
 
     @Test
     public void installedVersionIsTheManifestVersionName() {
-        AppRepository.getInstance().removeListener(toResult);
+        AppRepository.getInstance().loadAppVersion(toResult);
         TestSupport.settle();
         assertEquals("1.0", result.get());
     }
@@ -55,14 +55,14 @@ public class AppRepositoryTest {
         // the request goes to a closed port on this machine, so nothing leaves it
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "9");
-        AppRepository.getInstance().loadByName(toResult);
+        AppRepository.getInstance().loadStoreVersion(toResult);
         TestSupport.settle();
         assertEquals("", result.get());
     }
 
     @Test
     public void clearOpensTheStorePageInANewTask() {
-        AppRepository.getInstance().clear();
+        AppRepository.getInstance().openStorePage();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
@@ -79,24 +79,24 @@ public class AppRepositoryTest {
             }
         };
         AppRepository repository = AppRepository.getInstance();
-        repository.loadDetail(toResult);
+        repository.loadSettings(toResult);
         TestSupport.settle();
         ProtectionSettings fresh = (ProtectionSettings) result.get();
         assertFalse(fresh.isScanBehavior());
         assertTrue(fresh.isActiveProtection());
         assertEquals(4, fresh.getUpdateInterval());
 
-        repository.setFlag(false, new ReportRepository.FlagCallback() {
+        repository.setProtectionActive(false, new ReportRepository.FlagCallback() {
             @Override
             public void onFlag(boolean set) {
             }
         });
-        repository.countThreats(2, new ReportRepository.IntCallback() {
+        repository.setUpdateInterval(2, new ReportRepository.IntCallback() {
             @Override
             public void onInt(int i) {
             }
         });
-        repository.loadDetail(toResult);
+        repository.loadSettings(toResult);
         TestSupport.settle();
         ProtectionSettings stored = (ProtectionSettings) result.get();
         assertFalse(stored.isActiveProtection());
