@@ -139,11 +139,11 @@ public class ThreatDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The unresolved threats of that package or path take the status type (1 deleted, 0 ignored).
+     * The unresolved threats of that package or path take the status (1 deleted, 0 ignored).
      */
-    public void incrementCount(String packageName, int type) {
+    public void markResolved(String packageName, int status) {
         ContentValues values = new ContentValues();
-        values.put("status", type);
+        values.put("status", status);
         try {
             getWritableDatabase().update(TABLE_THREATS, values, "package_name = ? AND status = 5",
                     new String[]{packageName});

@@ -27,7 +27,7 @@ public interface ThreatRepository {
 
     void getAllItems(ItemListCallback cb);
 
-    void refresh();
+    void clear();
 
     interface ItemCallback {
         void onItem(HistoryItem item);

@@ -98,8 +98,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                             Log.e(TAG, "onThreatResolved: item " + result);
                             //the operation is actually succesful
                             if (result){
-                                //increase the counter for the type of item resolved (1:primary/0:secondary)
-                                db.incrementCount(item.getPackageName(), item.getType());
+                                //mark the item's threats with its status (1:deleted/0:ignored)
+                                db.markResolved(item.getPackageName(), item.getType());
                                 //update item's resolution count
                                 updateItemCount(db, item);
                             }
@@ -130,7 +130,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
             public void run() {
                 // Counts failed resolves. An AtomicInteger is used because it is incremented from
                 // inside the resolve callbacks.
-                final AtomicInteger needResolve = new AtomicInteger();
+                final AtomicInteger failures = new AtomicInteger();
 
                 //iterate over items
                 for (ReportItem item : items) {
@@ -143,21 +143,21 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                                 Log.e(TAG, "onThreatResolved: items " + result);
                                 //success
                                 if (result){
-                                    //increase the counter for the type of item resolved (1:primary/0:secondary)
-                                    db.incrementCount(item.getPackageName(), item.getType());
+                                    //mark the item's threats with its status (1:deleted/0:ignored)
+                                    db.markResolved(item.getPackageName(), item.getType());
                                     //update item's resolution count
                                     updateItemCount(db, item);
                                 }
                                 //fail
                                 else{
-                                    needResolve.incrementAndGet();
+                                    failures.incrementAndGet();
                                 }
                             }
                         });
                     }
                 }
                 //show a toast if some items couldn't be resolved
-                if (needResolve.get() > 0) {
+                if (failures.get() > 0) {
                     Toast.makeText(context, R.string.unable_to_resolve, Toast.LENGTH_SHORT).show();
                 }
 
@@ -167,7 +167,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                     public void run() {
                         // The callback receives the number of failures, so 0 means every item that
                         // was attempted succeeded.
-                        cb.onResolved(needResolve.get());
+                        cb.onResolved(failures.get());
                     }
                 });
             }
@@ -180,14 +180,14 @@ public class ThreatRepositoryImpl implements ThreatRepository {
      * is written.
      */
     private void updateItemCount(ThreatDatabase db, ReportItem item){
-        //get the threat from the database
-        HistoryItem hItem = db.getItemById(item.getId());
+        //get the item's report from the database
+        HistoryItem report = db.getItemById(item.getId());
         int updatedCount = 0;
         //increase the relevant counter:
         if (item.getType() == 1) {
-            updatedCount = hItem.getPrimaryCount() + 1;
+            updatedCount = report.getPrimaryCount() + 1;
         } else if (item.getType() == 0){
-            updatedCount = hItem.getSecondaryCount() + 1;
+            updatedCount = report.getSecondaryCount() + 1;
         }
         //update the database if needed
         if (updatedCount > 0) {
@@ -272,7 +272,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     }
 
     @Override
-    public void refresh(){
+    public void clear(){
         AppExecutors.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

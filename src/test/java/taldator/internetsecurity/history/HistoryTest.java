@@ -123,13 +123,13 @@ public class HistoryTest {
     }
 
     @Test
-    public void countSinceCountsRecentThreatsAndRefreshEmpties() {
+    public void countSinceCountsRecentThreatsAndClearEmpties() {
         scan(1, now, 5, "new.apk");
         scan(0, now - 10 * DAY, 5, "old1.apk", "old2.apk");
         ThreatRepositoryImpl repo = new ThreatRepositoryImpl(app);
         final int[] seen = {-1, -1};
         repo.countSince(7, c -> seen[0] = c);
-        repo.refresh();
+        repo.clear();
         repo.getAllItems(items -> seen[1] = items.size());
         TestSupport.settle();
         assertEquals(1, seen[0]);
