@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists past scans. Items marked hidden are dropped, so adapter positions index the filtered list,
+ * Lists past scans. Deleted items are dropped, so adapter positions index the filtered list,
  * not the list passed in.
  */
 public class HistoryAdapter extends RecyclerView.Adapter {
@@ -40,7 +40,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         int listSize = items.size();
         List<HistoryItem> cleanedItems = new ArrayList<>();
         for (int i = 0; i < listSize; i++) {
-            if (!items.get(i).isHidden()) {
+            if (!items.get(i).isDeleted()) {
                 cleanedItems.add(items.get(i));
             }
         }
@@ -66,11 +66,11 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         Log.i(TAG, "onBindViewHolder: ");
         final HistoryItem item;
         item = items.get(i);
-        holder.date.setText(AppExecutors.formatDate(item.getStartTime()));
-        holder.time.setText(AppExecutors.formatTime(item.getStartTime()));
+        holder.date.setText(AppExecutors.formatDate(item.getTimestamp()));
+        holder.time.setText(AppExecutors.formatTime(item.getTimestamp()));
         holder.duration.setText(AppExecutors.format(item.getDuration()));
         // The trailing space is part of the text, e.g. 3 issues shows as "3 ".
-        holder.issues.setText(item.getIssueCount() + " ");
+        holder.issues.setText(item.getIssuesCount() + " ");
         holder.checkBox.setChecked(items.get(i).isChecked());
         holder.checkBox.setTag(items.get(i));
         // Toggles from the item's own flag so a recycled row keeps the right state, then tells the
@@ -105,14 +105,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Applies the same hidden-item filter as the constructor before redrawing all rows. An empty
-     * or all-hidden list leaves the view empty.
+     * Applies the same deleted-item filter as the constructor before redrawing all rows. An empty
+     * or all-deleted list leaves the view empty.
      */
     public void setItems(List<HistoryItem> historyList) {
         int listSize = historyList.size();
         List<HistoryItem> cleanedItems = new ArrayList<>();
         for (int i = 0; i < listSize; i++) {
-            if (!historyList.get(i).isHidden()) {
+            if (!historyList.get(i).isDeleted()) {
                 cleanedItems.add(historyList.get(i));
             }
         }

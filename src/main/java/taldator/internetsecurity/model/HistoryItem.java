@@ -1,9 +1,7 @@
 package taldator.internetsecurity.model;
 
 /**
- * One stored scan. Type: 0 scheduled, 1 on demand, 2 real time, 3 custom. Some fields are read
- * under a second name as well: the timestamp as the start time, the deleted flag as hidden, the
- * deleted and ignored counts as the primary and secondary counts.
+ * One stored scan. Type: 0 scheduled, 1 on demand, 2 real time, 3 custom.
  */
 public class HistoryItem {
 
@@ -38,10 +36,6 @@ public class HistoryItem {
         return timestamp;
     }
 
-    public long getStartTime() {
-        return timestamp;
-    }
-
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
@@ -66,19 +60,11 @@ public class HistoryItem {
         return issuesCount;
     }
 
-    public int getIssueCount() {
-        return issuesCount;
-    }
-
     public void setIssuesCount(int issuesCount) {
         this.issuesCount = issuesCount;
     }
 
     public boolean isDeleted() {
-        return deleted;
-    }
-
-    public boolean isHidden() {
         return deleted;
     }
 
@@ -90,10 +76,6 @@ public class HistoryItem {
         return deletedCount;
     }
 
-    public int getPrimaryCount() {
-        return deletedCount;
-    }
-
     public void setDeletedCount(int deletedCount) {
         this.deletedCount = deletedCount;
     }
@@ -102,19 +84,11 @@ public class HistoryItem {
         return ignoredCount;
     }
 
-    public int getSecondaryCount() {
-        return ignoredCount;
-    }
-
     public void setIgnoredCount(int ignoredCount) {
         this.ignoredCount = ignoredCount;
     }
 
     public boolean isChecked() {
-        return checked;
-    }
-
-    public boolean isSelected() {
         return checked;
     }
 

@@ -61,16 +61,8 @@ public class ReportItem {
         return status;
     }
 
-    public int getType() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public void setResolution(int resolution) {
-        this.status = resolution;
     }
 
     public boolean isChecked() {

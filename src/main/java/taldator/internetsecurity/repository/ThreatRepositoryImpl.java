@@ -88,8 +88,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         AppExecutors.BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                //items of type 5 are not resolved here
-                if (item.getType() != 5){
+                //items of status 5 (no resolution chosen) are not resolved here
+                if (item.getStatus() != 5){
                     final ThreatDatabase db = new ThreatDatabase(AVApplication.getAppContext());
                     //resolve the item and pass it on to the callback
                     item.resolve(context, new ReportItem.ResolveCallback() {
@@ -99,7 +99,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                             //the operation is actually succesful
                             if (result){
                                 //mark the item's threats with its status (1:deleted/0:ignored)
-                                db.markResolved(item.getPackageName(), item.getType());
+                                db.markResolved(item.getPackageName(), item.getStatus());
                                 //update item's resolution count
                                 updateItemCount(db, item);
                             }
@@ -112,11 +112,11 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
                 }
 
-                //return the item type result to the callback
+                //return the item's status to the callback
                 AppExecutors.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onResolved(item.getType());
+                        cb.onResolved(item.getStatus());
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
                 //iterate over items
                 for (ReportItem item : items) {
-                    if (item.getType() != 5) {
+                    if (item.getStatus() != 5) {
                         final ThreatDatabase db = new ThreatDatabase(AVApplication.getAppContext());
                         //resolve item
                         item.resolve(context, new ReportItem.ResolveCallback() {
@@ -144,7 +144,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                                 //success
                                 if (result){
                                     //mark the item's threats with its status (1:deleted/0:ignored)
-                                    db.markResolved(item.getPackageName(), item.getType());
+                                    db.markResolved(item.getPackageName(), item.getStatus());
                                     //update item's resolution count
                                     updateItemCount(db, item);
                                 }
@@ -175,8 +175,8 @@ public class ThreatRepositoryImpl implements ThreatRepository {
     }
 
     /**
-     * Type 1 adds one to the primary count and type 0 adds one to the secondary count. Example: a
-     * primary count of 3 is written back as 4. Any other type leaves updatedCount at 0, so nothing
+     * Status 1 adds one to the deleted count and status 0 adds one to the ignored count. Example: a
+     * deleted count of 3 is written back as 4. Any other status leaves updatedCount at 0, so nothing
      * is written.
      */
     private void updateItemCount(ThreatDatabase db, ReportItem item){
@@ -184,15 +184,15 @@ public class ThreatRepositoryImpl implements ThreatRepository {
         HistoryItem report = db.getItemById(item.getId());
         int updatedCount = 0;
         //increase the relevant counter:
-        if (item.getType() == 1) {
-            updatedCount = report.getPrimaryCount() + 1;
-        } else if (item.getType() == 0){
-            updatedCount = report.getSecondaryCount() + 1;
+        if (item.getStatus() == 1) {
+            updatedCount = report.getDeletedCount() + 1;
+        } else if (item.getStatus() == 0){
+            updatedCount = report.getIgnoredCount() + 1;
         }
         //update the database if needed
         if (updatedCount > 0) {
             db.updateCount(item.getId(),
-                    updatedCount, item.getType());
+                    updatedCount, item.getStatus());
         }
     }
 
@@ -208,7 +208,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
                 for (HistoryItem item : items) {
                     // Only selected items are deleted. Each count is read before its row is
                     // deleted.
-                    if (item.isSelected()) {
+                    if (item.isChecked()) {
                         counter += db.getCountForItem(item.getId());
                         db.deleteItem(item.getId());
                     }

@@ -212,7 +212,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
         for(ReportItem report : selectedThreats) {
             // Delete uses index 1 of getResolutionOptions and ignore uses index 0. The order of
             // that array must keep this mapping.
-            report.setResolution(report.getResolutionOptions()[1]);
+            report.setStatus(report.getResolutionOptions()[1]);
         }
         presenter.resolveThreats(selectedThreats);
     }
@@ -221,7 +221,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     public void ignoreSelectedThreats(View view) {
         List<ReportItem> selectedThreats = reportAdapter.getSelectedReports();
         for(ReportItem report : selectedThreats) {
-            report.setResolution(report.getResolutionOptions()[0]);
+            report.setStatus(report.getResolutionOptions()[0]);
         }
         presenter.resolveThreats(selectedThreats);
     }

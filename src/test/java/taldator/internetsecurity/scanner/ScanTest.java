@@ -181,8 +181,8 @@ public class ScanTest {
         // one item at a time: an ignore succeeds, the same delete fails
         long id = db().getLatestItem().getId();
         List<ReportItem> t = db().getThreatsByItemId(id); // Bad App, eicar.com, eicar.txt
-        t.get(0).setResolution(0);
-        t.get(1).setResolution(1);
+        t.get(0).setStatus(0);
+        t.get(1).setStatus(1);
         for (ReportItem x : t.subList(0, 2)) new ThreatRepositoryImpl(app).resolveThreat(x, c -> { });
         TestSupport.settle();
         assertEquals("Unable to resolve the threat", ShadowToast.getTextOfLatestToast());
