@@ -68,7 +68,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         item = items.get(i);
         holder.date.setText(AppExecutors.formatDate(item.getTimestamp()));
         holder.time.setText(AppExecutors.formatTime(item.getTimestamp()));
-        holder.duration.setText(AppExecutors.format(item.getDuration()));
+        holder.duration.setText(AppExecutors.formatDuration(item.getDuration()));
         // The trailing space is part of the text, e.g. 3 issues shows as "3 ".
         holder.issues.setText(item.getIssuesCount() + " ");
         holder.checkBox.setChecked(items.get(i).isChecked());

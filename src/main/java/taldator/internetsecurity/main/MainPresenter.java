@@ -79,7 +79,7 @@ public class MainPresenter {
      */
     public void updateDatabase(){
         view.onUpdateStarted();
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 if (ScanEngine.getInstance().getStatus() == 0) {

@@ -69,7 +69,7 @@ public class AppInfoRepository implements AppInfoSource {
     public void loadApps(final AppsLoadedCallback cb) {
         // Package queries and APK scans run on the background executor. The callback is always
         // posted to the main thread with the finished list.
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
 

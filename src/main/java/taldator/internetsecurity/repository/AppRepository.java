@@ -91,7 +91,7 @@ public class AppRepository implements ReportRepository {
         mEditor.commit();
 
         scheduleScanAlarms(schedule);
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             // Reports the number of selected days.
@@ -136,7 +136,7 @@ public class AppRepository implements ReportRepository {
 
         schedule.setDays(days);
 
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onSchedule(schedule);
@@ -153,7 +153,7 @@ public class AppRepository implements ReportRepository {
       @Override
       public void run() {
         final List results = FileItem.loadEntries(AVApplication.getAppContext(), folder);
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onEntries(results);
@@ -169,7 +169,7 @@ public class AppRepository implements ReportRepository {
                            report, final CountCallback2 callback) {
     // Runs after a 500 ms delay. The table is cleared first, so the saved stack and list replace
     // the previous report.
-    AppExecutors.scheduled.executeDelayed(new Runnable() {
+    AppExecutors.background.executeDelayed(new Runnable() {
       @Override
       public void run() {
 
@@ -178,7 +178,7 @@ public class AppRepository implements ReportRepository {
         db.saveStack(report.getStack());
         final long result = db.saveEntries(report.getList());
 
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             // The long row result is narrowed to int.
@@ -207,7 +207,7 @@ public class AppRepository implements ReportRepository {
         List<FileItem> list = db.loadList();
         final ScanReport report = new ScanReport(stack, list);
 
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onItem(report);
@@ -234,7 +234,7 @@ public class AppRepository implements ReportRepository {
         final ProtectionSettings settings = new ProtectionSettings(
             scanBehavior, activeProtection, updateInterval);
 
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onEntry(settings);
@@ -266,7 +266,7 @@ public class AppRepository implements ReportRepository {
               AppInstalledService.class);
           context.startService(appsIntent);
         }
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onFlag(active);
@@ -288,7 +288,7 @@ public class AppRepository implements ReportRepository {
         mEditor.putInt("automatic_update", interval);
         mEditor.commit();
         scheduleUpdateAlarms(interval);
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onInt(interval);
@@ -447,7 +447,7 @@ public class AppRepository implements ReportRepository {
           e.printStackTrace();
         }
         final String finalValue = value;
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onString(finalValue);
@@ -473,7 +473,7 @@ public class AppRepository implements ReportRepository {
           e.printStackTrace();
         }
         final String finalValue = value;
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onString(finalValue);
@@ -511,7 +511,7 @@ public class AppRepository implements ReportRepository {
             // Any exception reported by the engine yields false.
             if (e == null)
               ScanEngine.getInstance().init(AVApplication.getEngineConfig());
-            AppExecutors.runOnMain(new Runnable() {
+            AppExecutors.runOnMainThread(new Runnable() {
               @Override
               public void run() {
                 if (e == null) {
@@ -542,7 +542,7 @@ public class AppRepository implements ReportRepository {
         Log.e(logTag, "get engine state: " + version + date + " " +
             ScanEngine.getInstance().getStatus());
 
-        AppExecutors.runOnMain(new Runnable() {
+        AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
             callback.onDate(version, date);

@@ -32,7 +32,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void getLatestItem(ItemCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 final HistoryItem item = new ThreatDatabase(
@@ -49,7 +49,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void getItemById(final long id, final ItemCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 final HistoryItem item = new ThreatDatabase(
@@ -66,7 +66,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void getThreatsByItemId(final long id, final ThreatListCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -85,7 +85,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void resolveThreat(final ReportItem item,final ResultCountCallback cb){
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 //items of status 5 (no resolution chosen) are not resolved here
@@ -125,7 +125,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void resolveThreats(final List<ReportItem> items, final ResultCountCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 // Counts failed resolves. An AtomicInteger is used because it is incremented from
@@ -198,7 +198,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void deleteItems(final List<HistoryItem> items, final CountCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -228,7 +228,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void countSince(final int days, final CountCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -256,7 +256,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void getAllItems(final ItemListCallback cb) {
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 final List<HistoryItem> items = new ThreatDatabase(
@@ -273,7 +273,7 @@ public class ThreatRepositoryImpl implements ThreatRepository {
 
     @Override
     public void clear(){
-        AppExecutors.BackgroundExecutor.execute(new Runnable() {
+        AppExecutors.background.execute(new Runnable() {
             @Override
             public void run() {
                 new ThreatDatabase(AVApplication.getAppContext()).clear();

@@ -16,9 +16,7 @@ public class AppExecutors {
 
     private static HandlerThread thread;
 
-    public static final Background BackgroundExecutor = new Background();
-    public static final Background background = BackgroundExecutor;
-    public static final Background scheduled = BackgroundExecutor;
+    public static final Background background = new Background();
 
     public static class Background {
 
@@ -43,14 +41,10 @@ public class AppExecutors {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    public static void runOnMain(Runnable runnable) {
-        runOnMainThread(runnable);
-    }
-
     /**
      * A duration as minutes and seconds, e.g. 75000 ms gives "1:15".
      */
-    public static String format(long millis) {
+    public static String formatDuration(long millis) {
         return String.format(Locale.US, "%d:%02d", millis / 60000, (millis / 1000) % 60);
     }
 
