@@ -37,7 +37,7 @@ public class MainActivityTest {
         pager = activity.findViewById(R.id.pager);
     }
 
-    /** Issue 2: a new user goes through the tabs, the scan type, back and the menu. */
+    /** A new user goes through the tabs, the scan type, back and the menu. */
     @Test
     public void newUserFindsEveryScreen() {
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).containsAll(Arrays.asList(

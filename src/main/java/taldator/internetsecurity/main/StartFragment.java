@@ -135,14 +135,14 @@ public class StartFragment extends TabFragment {
         scanTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ScanTypeDialog dialog1 = (ScanTypeDialog) dialog;
+                ScanTypeDialog typeDialog = (ScanTypeDialog) dialog;
                 // A selected type of -1 is skipped, so the mode is left untouched in that case.
-                if (dialog1.getSelectedType() != -1) {
+                if (typeDialog.getSelectedType() != -1) {
                     // Any exception from the parent update is printed and swallowed, so dismissing
                     // the dialog cannot crash the fragment.
                     try {
-                        setCurrentScanType(dialog1.getSelectedType());
-                        getParent().selectPage(dialog1.getSelectedType());
+                        setCurrentScanType(typeDialog.getSelectedType());
+                        getParent().selectPage(typeDialog.getSelectedType());
                         setCurrentScanType(1);
                     } catch (Exception e) {
                         e.printStackTrace();

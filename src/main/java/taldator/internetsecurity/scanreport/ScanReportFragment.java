@@ -227,7 +227,7 @@ public class ScanReportFragment extends BaseFragment implements ScanReportContra
     }
 
     @OnClick(R.id.back_to_main)
-    public void goToLastReport() {
+    public void goToMain() {
         // Arms the flag so the next ScanProgressFragment created starts a scan in onCreateView.
         // Then the main screen is shown.
         ScanProgressFragment.startScanOnCreate = true;

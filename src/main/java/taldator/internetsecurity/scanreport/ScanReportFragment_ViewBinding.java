@@ -39,13 +39,13 @@ public class ScanReportFragment_ViewBinding<T extends ScanReportFragment> implem
     target.threatsList = Utils.findRequiredViewAsType(source, R.id.threats_list, "field 'threatsList'", RecyclerView.class);
     target.deleteIgnoreButtons = Utils.findRequiredViewAsType(source, R.id.ignore_delete_buttons, "field 'deleteIgnoreButtons'", LinearLayout.class);
     // back_to_main is both a field and a click target, so a single lookup serves both.
-    view = Utils.findRequiredView(source, R.id.back_to_main, "field 'backToMain' and method 'goToLastReport'");
+    view = Utils.findRequiredView(source, R.id.back_to_main, "field 'backToMain' and method 'goToMain'");
     target.backToMain = Utils.castView(view, R.id.back_to_main, "field 'backToMain'", TextView.class);
     viewBackToMain = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.goToLastReport();
+        target.goToMain();
       }
     });
     // delete_threats and ignore_threats have no field. Their views are kept only so unbind can

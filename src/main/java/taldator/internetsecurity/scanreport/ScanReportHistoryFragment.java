@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ScanReportHistoryFragment extends BaseFragment implements ScanReportContract.ScanReportView {
 
-    private static final String TAG = ScanReportFragment.class.getSimpleName();
+    private static final String TAG = ScanReportHistoryFragment.class.getSimpleName();
     private Unbinder unbinder;
     private ScanReportPresenter presenter;
     private ReportHistoryAdapter reportAdapter;
@@ -128,21 +128,21 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
     public void onReportLoaded(HistoryItem report) {
 
         try {
-            String firstLine = "";
-            // Types 0 to 3 select a scan-type label. Any other value leaves firstLine empty, so
+            String scanTypeLabel = "";
+            // Types 0 to 3 select a scan-type label. Any other value leaves scanTypeLabel empty, so
             // the third line starts with the count.
             switch (report.getType()) {
                 case 0:
-                    firstLine = getString(R.string.history_scheduled_scan);
+                    scanTypeLabel = getString(R.string.history_scheduled_scan);
                     break;
                 case 1:
-                    firstLine = getString(R.string.history_on_demand_scan);
+                    scanTypeLabel = getString(R.string.history_on_demand_scan);
                     break;
                 case 2:
-                    firstLine = getString(R.string.history_real_time_scan);
+                    scanTypeLabel = getString(R.string.history_real_time_scan);
                     break;
                 case 3:
-                    firstLine = getString(R.string.history_custom_scan);
+                    scanTypeLabel = getString(R.string.history_custom_scan);
                     break;
             }
 
@@ -155,7 +155,7 @@ public class ScanReportHistoryFragment extends BaseFragment implements ScanRepor
             reportSecondLine.setText(secondLine);
 
             // Label, count and suffix are concatenated with no separator added here.
-            String thirdLine = firstLine + report.getIssuesCount() + getString(R.string.issues_history);
+            String thirdLine = scanTypeLabel + report.getIssuesCount() + getString(R.string.issues_history);
             reportThirdLine.setText(thirdLine);
 
             if(report.getIssuesCount() > 0) {
