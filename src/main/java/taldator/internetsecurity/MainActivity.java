@@ -1,5 +1,6 @@
 package taldator.internetsecurity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -61,7 +62,7 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
             tabs[i].setBackgroundColor(getResources().getColor(i == index ? R.color.tabSelected : R.color.tabNormal));
-            tabs[i].setTextColor(i == index ? 0xFFFFFFFF : getResources().getColor(R.color.textColorPrimary));
+            tabs[i].setTextColor(i == index ? Color.WHITE : getResources().getColor(R.color.textColorPrimary));
         }
         setCurrentSection(0);
     }

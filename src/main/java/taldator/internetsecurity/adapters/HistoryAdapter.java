@@ -64,15 +64,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     public void bindItemHolder(HistoryItemHolder holder, final int i) {
         Log.i(TAG, "onBindViewHolder: ");
-        final HistoryItem item;
-        item = items.get(i);
+        final HistoryItem item = items.get(i);
         holder.date.setText(AppExecutors.formatDate(item.getTimestamp()));
         holder.time.setText(AppExecutors.formatTime(item.getTimestamp()));
         holder.duration.setText(AppExecutors.formatDuration(item.getDuration()));
         // The trailing space is part of the text, e.g. 3 issues shows as "3 ".
         holder.issues.setText(item.getIssuesCount() + " ");
-        holder.checkBox.setChecked(items.get(i).isChecked());
-        holder.checkBox.setTag(items.get(i));
+        holder.checkBox.setChecked(item.isChecked());
+        holder.checkBox.setTag(item);
         // Toggles from the item's own flag so a recycled row keeps the right state, then tells the
         // listener.
         holder.checkBox.setOnClickListener(new View.OnClickListener() {

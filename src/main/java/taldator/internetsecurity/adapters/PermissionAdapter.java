@@ -1,6 +1,7 @@
 package taldator.internetsecurity.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -52,11 +53,11 @@ public class PermissionAdapter extends RecyclerView.Adapter {
         PermissionItem permission = permissions.get(i);
 
         if (permission.getType() == -1) {
-            String appName = context.getResources().getString(R.string.normal_permissions);
+            String header = context.getResources().getString(R.string.normal_permissions);
 
-            // The title is wrapped in line breaks, e.g. "\r\n" + name + "\n", so the header text
+            // The title is wrapped in line breaks, so the header text
             // sits between blank lines.
-            holder.permissionTitle.setText(new StringBuilder().append("\r\n").append(appName).append("\n").toString());
+            holder.permissionTitle.setText("\r\n" + header + "\n");
             holder.permissionTitle.setTextSize(18);
             holder.permissionTitle.setTextColor(ContextCompat.getColor(context, R.color.colorSilverButtonText));
             holder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -67,9 +68,9 @@ public class PermissionAdapter extends RecyclerView.Adapter {
             holder.permissionBackground.setBackground(ContextCompat.getDrawable(context, R.drawable.button_silver));
 
         } else if (permission.getType() == -2) {
-            String appName = context.getResources().getString(R.string.dangerous_permissions);
+            String header = context.getResources().getString(R.string.dangerous_permissions);
 
-            holder.permissionTitle.setText(new StringBuilder().append("\r\n").append(appName).append("\n").toString());
+            holder.permissionTitle.setText("\r\n" + header + "\n");
             holder.permissionTitle.setTextSize(18);
             holder.permissionTitle.setTextColor(ContextCompat.getColor(context, R.color.colorSilverButtonText));
             holder.permissionTitle.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -95,7 +96,7 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
             holder.permissionDescription.setText(permission.getDescription());
             holder.permissionIcon.setVisibility(View.VISIBLE);
-            holder.permissionBackground.setBackgroundColor(0); // set transparent background
+            holder.permissionBackground.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

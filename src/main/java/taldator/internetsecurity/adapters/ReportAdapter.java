@@ -56,8 +56,7 @@ public class ReportAdapter extends RecyclerView.Adapter {
 
     public void bindItemHolder(MyViewHolder holder, int i) {
 
-        final ReportItem reportItem;
-        reportItem = reports.get(i);
+        final ReportItem reportItem = reports.get(i);
         // Holders are never reused, so one row's visibility settings and checkbox listener cannot
         // carry into another. The resolved branch relies on this because it leaves the checkbox
         // listener as it is.
@@ -97,8 +96,6 @@ public class ReportAdapter extends RecyclerView.Adapter {
         // it would be emptied first.
         reports.clear();
         reports.addAll(newReports);
-        for (ReportItem report : newReports) {
-        }
         notifyDataSetChanged();
     }
 

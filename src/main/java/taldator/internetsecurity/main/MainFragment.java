@@ -95,7 +95,7 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                MainFragment.this.openTab(position);
+                openTab(position);
                 refreshViews();
             }
 
@@ -111,8 +111,8 @@ public class MainFragment extends BaseFragment implements MainScreen.MainView, S
     public void onResume(){
         super.onResume();
         // a "tag" argument of 0 opens page 1 and a tag of 1 opens page 0
-        if(getArguments() != null && (Integer)getArguments().get("tag") != -1){
-            int tag = (Integer)getArguments().get("tag");
+        if(getArguments() != null && getArguments().getInt("tag") != -1){
+            int tag = getArguments().getInt("tag");
             if(tag == 0){
                 openTab(1);
                 selectPage(1);

@@ -127,7 +127,6 @@ public class AppInfoRepository implements AppInfoSource {
     private AppItem scoreApp(AppItem app){
 
         try {
-            PackageManager pm = context.getPackageManager();
             // do the scan
             final ApkScanner scanner = new ApkScanner(AVApplication.getAppContext(), app.getPackageName(), null, null);
 

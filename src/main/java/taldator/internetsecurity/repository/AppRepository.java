@@ -152,7 +152,7 @@ public class AppRepository implements ReportRepository {
     AppExecutors.background.execute(new Runnable() {
       @Override
       public void run() {
-        final List results = FileItem.loadEntries(AVApplication.getAppContext(), folder);
+        final List<FileItem> results = FileItem.loadEntries(AVApplication.getAppContext(), folder);
         AppExecutors.runOnMainThread(new Runnable() {
           @Override
           public void run() {
@@ -308,10 +308,10 @@ public class AppRepository implements ReportRepository {
     calendar.set(Calendar.SECOND, schedule.getSeconds());
     Log.e(logTag, "setScheduledScanAlarms - calendar: " + calendar.toString());
     /* executed alarm */
-    Long initAlarm = calendar.getTimeInMillis();
+    long initAlarm = calendar.getTimeInMillis();
 
     /* now */
-    Long now = Calendar.getInstance().getTimeInMillis();
+    long now = Calendar.getInstance().getTimeInMillis();
 
     /* time to set alarm */
     long alarmAfterMillis = initAlarm - now;

@@ -52,9 +52,8 @@ public class ScanLauncher implements ScanController {
 
   @Override
   public void stopScan() {
-    // The stop is sent as service action 2.
     Intent serviceIntent = new Intent(context, ScanningService.class);
-    serviceIntent.putExtra("service_action", 2);
+    serviceIntent.putExtra("service_action", ScanningService.ACTION_STOP);
     context.startService(serviceIntent);
   }
 

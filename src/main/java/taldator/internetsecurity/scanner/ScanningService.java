@@ -39,7 +39,7 @@ import java.util.List;
 public class ScanningService extends Service {
 
     private static final String TAG = ScanningService.class.getSimpleName();
-    private static final int ACTION_STOP = 2;
+    public static final int ACTION_STOP = 2;
 
     private static volatile boolean running;
     private boolean scanning;

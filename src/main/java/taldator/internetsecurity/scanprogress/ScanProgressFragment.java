@@ -246,7 +246,7 @@ public class ScanProgressFragment extends BaseFragment implements ScanProgressCo
      */
     public void updateViews() {
         try {
-            issuesView.setText("" + issuesFound);
+            issuesView.setText(String.valueOf(issuesFound));
             progressBarView.setProgress(progress);
             // Keeps only the last 30 characters so the end of the path stays visible. For example,
             // a 45-character path shows characters 15 to 44.
