@@ -76,41 +76,41 @@ public class AppInfoRepository implements AppInfoSource {
                 // get installed apps from the package manager
                 PackageManager pkgManager = AVApplication.getAppContext().getPackageManager();
                 List<ApplicationInfo> apps = pkgManager.getInstalledApplications(PackageManager.GET_META_DATA);
-                final List<AppItem> aItems = new ArrayList<AppItem>();
+                final List<AppItem> appItems = new ArrayList<AppItem>();
                 //iterate through the list
-                for (ApplicationInfo i : apps) {
+                for (ApplicationInfo info : apps) {
                     //filter -> system apps that are not in the messenger app list are dropped
-                    if ((i.flags & ApplicationInfo.FLAG_SYSTEM) == 1 && !MessengerAppList.packageNames.contains(i.packageName)) {
+                    if ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1 && !MessengerAppList.packageNames.contains(info.packageName)) {
                         continue;
                     }
                     AppItem app = new AppItem();
                     // pkg name
-                    app.setPackageName(i.packageName);
+                    app.setPackageName(info.packageName);
                     // label
-                    app.setLabel(pkgManager.getApplicationLabel(i).toString());
+                    app.setLabel(pkgManager.getApplicationLabel(info).toString());
                     // installer
-                    app.setInstaller(pkgManager.getInstallerPackageName(i.packageName));
+                    app.setInstaller(pkgManager.getInstallerPackageName(info.packageName));
                     //source directory
-                    app.setSourceDir(i.sourceDir);
+                    app.setSourceDir(info.sourceDir);
                     // icon
-                    app.setIcon(pkgManager.getApplicationIcon(i));
+                    app.setIcon(pkgManager.getApplicationIcon(info));
                     // classify the app
-                    classifyApp(app, i);
+                    classifyApp(app, info);
                     // get permissions list
                     collectPermissions(app);
                     //score the app
                     scoreApp(app);
                     //drop disabled apps whose risk level is 0
-                    if (app.getRiskLevel() == 0 && !i.enabled){
+                    if (app.getRiskLevel() == 0 && !info.enabled){
                         continue;
                     }
                     //add to list of applications of interest
-                    aItems.add(app);
+                    appItems.add(app);
                 }
                 AppExecutors.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        cb.onLoaded(aItems);
+                        cb.onLoaded(appItems);
                     }
                 });
 

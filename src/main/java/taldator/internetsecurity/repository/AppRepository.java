@@ -359,34 +359,34 @@ public class AppRepository implements ReportRepository {
    */
   public void scheduleUpdateAlarms(int interval) {
     // job trigger window start, in seconds
-    int val;
+    int windowStart;
     switch (interval) {
       case 0:
-        val = 0;
+        windowStart = 0;
         break;
 
       case 1:
-        val = 60 * 60 * 3;
+        windowStart = 60 * 60 * 3;
         break;
 
       case 2:
-        val = 60 * 60 * 6;
+        windowStart = 60 * 60 * 6;
         break;
 
       case 3:
-        val = 60 * 60 * 12;
+        windowStart = 60 * 60 * 12;
         break;
 
       case 4:
-        val = 60 * 60 * 24;
+        windowStart = 60 * 60 * 24;
         break;
 
       case 5:
-        val = 60 * 60 * 24 * 2;
+        windowStart = 60 * 60 * 24 * 2;
         break;
 
       default:
-        val = 0;
+        windowStart = 0;
         break;
 
     }
@@ -394,15 +394,15 @@ public class AppRepository implements ReportRepository {
         GooglePlayDriver(context));
     if (interval != 0) {
       // The fixed tag with setReplaceCurrent means each call replaces the previous update job.
-      Job myJob = dispatcher.newJobBuilder()
+      Job job = dispatcher.newJobBuilder()
           // the JobService that will be called
           .setService(UpdateDbJobService.class)
           // uniquely identifies the job
           .setTag("update-db-alarm-job")
           .setRecurring(true)
           .setLifetime(Lifetime.FOREVER)
-          .setTrigger(Trigger.executionWindow(val,
-              val + 15 * 60))
+          .setTrigger(Trigger.executionWindow(windowStart,
+              windowStart + 15 * 60))
           .setReplaceCurrent(true)
           .setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
           // constraints that need to be satisfied for the job to run
@@ -412,9 +412,9 @@ public class AppRepository implements ReportRepository {
           )
           .build();
 
-      Log.e(logTag, "setScheduledUpdateAlarms: job scheduled " + val);
+      Log.e(logTag, "setScheduledUpdateAlarms: job scheduled " + windowStart);
 
-      dispatcher.mustSchedule(myJob);
+      dispatcher.mustSchedule(job);
     } else {
       Log.e(logTag, "setScheduledUpdateAlarms: cancel");
       dispatcher.cancel("update-db-alarm-job");
