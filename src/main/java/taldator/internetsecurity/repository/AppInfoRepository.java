@@ -128,7 +128,7 @@ public class AppInfoRepository implements AppInfoSource {
 
         try {
             // do the scan
-            final ApkScanner scanner = new ApkScanner(AVApplication.getAppContext(), app.getPackageName(), null, null);
+            final ApkScanner scanner = new ApkScanner(context, app.getPackageName(), null, null);
 
             //scan the apk and return it's score
             ScanProgress progress = scanner.scan();
